@@ -3,6 +3,7 @@ package com.tellalin.unity;
 import android.app.Activity;
 
 import com.app.pokktsdk.TellalinConfig;
+import com.app.pokktsdk.delegates.DelegateFactory;
 import com.app.pokktsdk.enums.AnalyticsType;
 import com.app.pokktsdk.enums.PokktIntegrationType;
 import com.app.pokktsdk.util.Logger;
@@ -102,6 +103,8 @@ public class TellalinNativeExtension {
         // This single config is changed by every setter command and read by every later request.
         // Setters must therefore arrive before the calls that depend on them.
         config = new TellalinConfig();
+        DelegateFactory.setVideoDelegate(new VideoEventsHandler());
+        DelegateFactory.setOfferwallDelegate(new OfferwallEventsHandler());
     }
 
     /**

@@ -1,0 +1,17 @@
+package com.app.pokktsdk.enums;
+
+public enum DownloadType {
+    VIDEO_DOWNLOAD("video"),
+    IMAGE_DOWNLOAD("image"),
+    NOTIFICATION_IMAGE_DOWNLOAD("notification image");
+
+    private final String description;
+
+    DownloadType(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

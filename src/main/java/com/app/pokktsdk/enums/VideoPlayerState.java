@@ -1,0 +1,7 @@
+package com.app.pokktsdk.enums;
+
+public enum VideoPlayerState {
+    INCOMPLETE,
+    COMPLETED,
+    SKIPPED
+}

@@ -1,0 +1,13 @@
+package com.app.pokktsdk.tasks;
+
+// PLACEHOLDER (to be replaced)
+public class SendSessionDetailsTask extends BaseAsyncTask<com.app.pokktsdk.session.SessionData> {
+    public SendSessionDetailsTask(android.content.Context context, com.app.pokktsdk.TellalinConfig tellalinConfig, com.app.pokktsdk.listeners.TaskCallback taskCallback) {
+        super(context, tellalinConfig, taskCallback);
+    }
+
+    @Override
+    protected com.app.pokktsdk.model.TaskResult doInBackground(com.app.pokktsdk.session.SessionData... params) {
+        throw new UnsupportedOperationException("placeholder");
+    }
+}
