@@ -11,7 +11,18 @@ public class AnalyticsDelegateFactory {
      * @return the chosen service's delegate, or null when none is chosen
      */
     public static AnalyticsDelegate getAnalyticsDelegate(AnalyticsType analyticsType) {
-        // TODO(analytics helper): one delegate per service
-        return null;
+        if (analyticsType == null) {
+            return null;
+        }
+        switch (analyticsType) {
+            case GOOGLE_ANALYTICS:
+                return new GoogleAnalyticsDelegate();
+            case MIXPANEL:
+                return new MixpanelDelegate();
+            case FLURRY:
+                return new FlurryDelegate();
+            default:
+                return null;
+        }
     }
 }

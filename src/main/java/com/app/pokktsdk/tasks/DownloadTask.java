@@ -143,8 +143,10 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
             // Data goes to a separate part path and is copied to the final name only on success. A
             // failed or cancelled download therefore never leaves a truncated file at
             // resourceFileName.
-            resourceFileName = FileUtils.getFileName(this.context, downloadInfo.getUrl(), resourceFolderName, true, TellalinUtils.currentVideoCampaign.getNetwork().getName());
-            resourceFilePartName = FileUtils.getFileName(this.context, downloadInfo.getUrl(), resourceFolderPartName, true, TellalinUtils.currentVideoCampaign.getNetwork().getName());
+            // A notification image belongs to no campaign, and none need be cached when it comes.
+            String networkName = downloadInfo.getDownLoadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD ? "NOTIFICATION" : TellalinUtils.currentVideoCampaign.getNetwork().getName();
+            resourceFileName = FileUtils.getFileName(this.context, downloadInfo.getUrl(), resourceFolderName, true, networkName);
+            resourceFilePartName = FileUtils.getFileName(this.context, downloadInfo.getUrl(), resourceFolderPartName, true, networkName);
 
             // Failing to delete a leftover part file is only logged, because FileOutputStream
             // truncates an existing file anyway.
