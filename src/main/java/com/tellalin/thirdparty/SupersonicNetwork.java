@@ -119,10 +119,8 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         @Override
         public void onVideoEnd() {
         	Log.d(TAG, "onVideoEnd");
-        	// onVideoEnd sends the same close event as onRewardedVideoAdClosed, with the same
-        	// false flag.
-        	PokktCustomNetworkVideoDelegate.onVideoClosed(SupersonicNetwork.this.context, 
-            		SupersonicNetwork.this.tellalinConfig, false, SupersonicNetwork.this.network.getName());
+        	PokktCustomNetworkVideoDelegate.onVideoCompleted(SupersonicNetwork.this.context, 
+            		SupersonicNetwork.this.tellalinConfig, SupersonicNetwork.this.network.getName());
         }
 
         @Override

@@ -1,0 +1,101 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.app.pokktsdk.PlayVideoCampaignActivity;
+import com.app.pokktsdk.TestSupport;
+import com.tellalin.unity.TellalinNativeExtension;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * Plays a Unity game's part against the SDK, from a script (-Dscript=..., default example/game.txt):
+ * each line is "NotifyAndroid command [data]", one of the ...OnAndroid queries, or "user action" for
+ * what a player does on the SDK's screen (watches-to-end, skips, presses-back, taps-banner, closes).
+ * Between lines it does the Android system's part: queued work runs and the activity the SDK asked
+ * for is launched. It prints each line it sends; the UnityPlayer stand-in prints every
+ * UnitySendMessage the SDK makes, and at the end how many requests of each kind the ad server got.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityGameExample {
+
+    private Activity screen;
+
+    @Test
+    public void play() throws Exception {
+        TestSupport.reset();
+        System.out.println("ad-server stand-in at " + TestSupport.server.origin());
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "example/game.txt")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split(" ", 3);
+            if (words[0].equals("NotifyAndroid")) {
+                TellalinNativeExtension.NotifyAndroid(words[1], words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("user")) {
+                playerDoes(words[1]);
+            } else {
+                System.out.println("< " + TellalinNativeExtension.class.getMethod(words[0]).invoke(null));
+            }
+            system();
+        }
+        StringBuilder received = new StringBuilder("ad-server stand-in received:");
+        for (Field kept : TestSupport.server.getClass().getFields()) {
+            received.append(' ').append(kept.getName()).append('=').append(((List<?>) kept.get(TestSupport.server)).size());
+        }
+        System.out.println(received);
+    }
+
+    /** The system's part: run the SDK's queued work and launch the screen it asked for. */
+    private void system() throws Exception {
+        TestSupport.settle();
+        Activity started = TestSupport.launchStartedActivity();
+        if (started != null) {
+            screen = started;
+            if (started instanceof PlayVideoCampaignActivity) {
+                shadowOf((VideoView) view("video_view")).getOnPreparedListener().onPrepared(null);
+            }
+            TestSupport.settle();
+        }
+    }
+
+    private void playerDoes(String action) {
+        switch (action) {
+            case "watches-to-end":
+                shadowOf((VideoView) view("video_view")).getOnCompletionListener().onCompletion(null);
+                break;
+            case "skips":
+                view("skip_button").performClick();
+                break;
+            case "presses-back":
+                screen.onBackPressed();
+                break;
+            case "taps-banner":
+                view("banner_image").performClick();
+                break;
+            case "closes":
+                view("close_button").performClick();
+                break;
+            default:
+                System.out.println("(unknown player action " + action + ")");
+        }
+    }
+
+    private View view(String name) {
+        return screen.findViewById(screen.getResources().getIdentifier(name, "id", screen.getPackageName()));
+    }
+}
