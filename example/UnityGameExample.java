@@ -1,6 +1,12 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -13,16 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Plays a Unity game's part against the SDK, from a script (-Dscript=..., default example/game.txt):
- * each line is "NotifyAndroid command [data]", one of the ...OnAndroid queries, or "user action" for
- * what a player does on the SDK's screen (watches-to-end, skips, presses-back, taps-banner, closes).
+ * each line is "NotifyAndroid command [data]", one of the ...OnAndroid queries, "user action" for
+ * what a player does on the SDK's screen (watches-to-end, skips, presses-back, taps-banner, closes),
+ * or "wait minutes" for time passing (due alarms fire; posted notifications are printed).
  * Between lines it does the Android system's part: queued work runs and the activity the SDK asked
  * for is launched. It prints each line it sends; the UnityPlayer stand-in prints every
  * UnitySendMessage the SDK makes, and at the end how many requests of each kind the ad server got.
@@ -48,6 +58,8 @@ public class UnityGameExample {
                 TellalinNativeExtension.NotifyAndroid(words[1], words.length > 2 ? words[2] : "");
             } else if (words[0].equals("user")) {
                 playerDoes(words[1]);
+            } else if (words[0].equals("wait")) {
+                timePasses(Long.parseLong(words[1]));
             } else {
                 System.out.println("< " + TellalinNativeExtension.class.getMethod(words[0]).invoke(null));
             }
@@ -63,13 +75,36 @@ public class UnityGameExample {
     /** The system's part: run the SDK's queued work and launch the screen it asked for. */
     private void system() throws Exception {
         TestSupport.settle();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity started = TestSupport.launchStartedActivity();
         if (started != null) {
-            screen = started;
+            if (started.isFinishing() && screen != null) {
+                // A screen started for a result that it gave at once goes back to the one that asked.
+                shadowOf(screen).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            } else {
+                screen = started;
+            }
             if (started instanceof PlayVideoCampaignActivity) {
                 shadowOf((VideoView) view("video_view")).getOnPreparedListener().onPrepared(null);
             }
-            TestSupport.settle();
+            system();
+        }
+    }
+
+    /** Minutes pass: the alarms that fall due fire, and the notifications the SDK posted are shown. */
+    private void timePasses(long minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= SystemClock.elapsedRealtime()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        TestSupport.settle();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 
