@@ -48,8 +48,9 @@ public class TellalinPackage {
         prepared.put("limited_tracking", store.isLimitedTracking() ? "1" : "0");
         prepared.put("third_party_user_id", config.getThirdPartyUserId());
         prepared.put("incentivised", config.isIncentivised() ? "1" : "0");
+        Map<String, ?> stored = store.getAll();
         for (String key : new String[]{"email", "mobile_no", "maturity_rating"}) {
-            prepared.put(key, (String) store.getAll().get(key));
+            prepared.put(key, (String) stored.get(key));
         }
         for (Map.Entry<String, ?> detail : TellalinStorage.getUserDetails(context).getAll().entrySet()) {
             prepared.put(detail.getKey(), String.valueOf(detail.getValue()));
