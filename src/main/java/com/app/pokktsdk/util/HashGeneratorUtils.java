@@ -1,7 +1,8 @@
 package com.app.pokktsdk.util;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * Decodes the server's encoded transaction response (Base64 of UTF-8 text).
@@ -9,6 +10,6 @@ import java.util.Base64;
 class HashGeneratorUtils {
 
     static String getDecodedValue(String value) {
-        return new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8);
+        return new String(Base64.decode(value.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -19,7 +20,11 @@ public class HttpUtils {
     public static final String SERVER_PROPERTY = "tellalin.server";
 
     public static void appendRequestParam(StringBuilder builder, String key, String value) {
-        builder.append(key).append(URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8));
+        try {
+            builder.append(key).append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
