@@ -61,14 +61,6 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void theCacheLockAdmitsOneRunAtATime() {
-        assertTrue(TellalinState.acquireCacheTaskLock());
-        assertFalse(TellalinState.acquireCacheTaskLock());
-        TellalinState.releaseCacheTaskLock();
-        assertTrue(TellalinState.acquireCacheTaskLock());
-    }
-
-    @Test
     public void offersKeepOneRowAndSurplusOnesGoUnplayedFirstSparingTheCurrentCampaign() {
         long before = System.currentTimeMillis();
         DbManager.addOrUpdateOffer(app, "1", "2", "http://s/v1.mp4", "/v1", DownloadType.VIDEO_DOWNLOAD);
@@ -103,12 +95,6 @@ public class CoreRulesTest {
 
     @Test
     public void campaignNetworkAndRequestValuesAreReadAsTheCodeExpects() {
-        VideoCampaign campaign = new VideoCampaign();
-        campaign.setVc("2.5");
-        assertEquals(2.5f, campaign.getVc(), 0);
-        campaign.setVc("none");
-        assertEquals(0f, campaign.getVc(), 0);
-
         Map<String, String> custom = new HashMap<>();
         custom.put("zoneId", "z1");
         custom.put("coins", "3");

@@ -6,14 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.app.pokktsdk.delegates.DelegateFactory;
 import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.TellalinStorage;
 import com.app.pokktsdk.util.TellalinUtils;
-import com.tellalin.unity.OfferwallEventsHandler;
 import com.tellalin.unity.TellalinNativeExtension;
-import com.tellalin.unity.VideoEventsHandler;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -64,8 +61,7 @@ public final class TestSupport {
         TellalinState.isVideoAvailable = false;
         TellalinState.releaseCacheTaskLock();
         TellalinUtils.currentVideoCampaign = null;
-        // The Unity bridge's shared config back to its defaults, and its handlers registered again in
-        // place of any a test registered.
+        // The Unity bridge's shared config back to its defaults.
         Object config = field(TellalinNativeExtension.class, "config").get(null);
         for (Field setting : TellalinConfig.class.getDeclaredFields()) {
             if (!Modifier.isStatic(setting.getModifiers())) {
@@ -73,8 +69,6 @@ public final class TestSupport {
                 setting.set(config, setting.get(new TellalinConfig()));
             }
         }
-        DelegateFactory.setVideoDelegate(new VideoEventsHandler());
-        DelegateFactory.setOfferwallDelegate(new OfferwallEventsHandler());
         UnityPlayer.messages.clear();
         return server;
     }

@@ -48,10 +48,12 @@ public class ServerTasksTest {
     private AdServer server;
     private Activity activity;
     private TellalinConfig config;
+    private OfferwallCampaignDelegate found;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.reset();
+        found = DelegateFactory.getOfferwallDelegate(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         config = new TellalinConfig();
         config.setApplicationId("app-1");
@@ -61,7 +63,7 @@ public class ServerTasksTest {
 
     @After
     public void tearDown() {
-        DelegateFactory.setOfferwallDelegate(null);
+        DelegateFactory.setOfferwallDelegate(found);
     }
 
     /** A new start of the app (fresh process, fresh server) with this access key stored; null registers. */
