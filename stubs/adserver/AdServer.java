@@ -32,6 +32,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -193,13 +194,13 @@ public class AdServer {
                 .put("others", new JSONObject().put("Networks", networks).toString()));
     }
 
-    /** The first campaign of the network whose offer the SDK does not hold yet. */
+    /** The first campaign of the network whose offer the SDK does not hold yet, else the held one it used least lately. */
     private Reply nextCampaign(Map<String, String> p) throws JSONException {
         campaignRequests.add(p);
         if (user(p) == null) {
             return json(invalidKey().put("others", new JSONArray()));
         }
-        Set<String> held = new HashSet<>();
+        Set<String> held = new LinkedHashSet<>();
         List<String> unknown = new ArrayList<>();
         for (String id : p.getOrDefault("offerids", "0").split(",")) {
             id = id.trim();
@@ -216,6 +217,14 @@ public class AdServer {
         for (int i = 0; list != null && i < list.length() && chosen == null; i++) {
             if (!held.contains(list.getJSONObject(i).optString("offer_id"))) {
                 chosen = list.getJSONObject(i);
+            }
+        }
+        // None new: the held one of this network that comes first in offerids (played longest ago).
+        for (String id : held) {
+            for (int i = 0; list != null && i < list.length() && chosen == null; i++) {
+                if (list.getJSONObject(i).optString("offer_id").equals(id)) {
+                    chosen = list.getJSONObject(i);
+                }
             }
         }
         if (chosen == null) {
