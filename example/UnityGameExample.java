@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Plays a Unity game's part against the SDK, from a script (-Dscript=..., default example/game.txt):
@@ -34,8 +36,9 @@ import java.util.List;
  * what a player does on the SDK's screen (watches-to-end, skips, presses-back, taps-banner, closes),
  * or "wait minutes" for time passing (due alarms fire; posted notifications are printed).
  * Between lines it does the Android system's part: queued work runs and the activity the SDK asked
- * for is launched. It prints each line it sends; the UnityPlayer stand-in prints every
- * UnitySendMessage the SDK makes, and at the end how many requests of each kind the ad server got.
+ * for is launched; an intent for an app outside the SDK is printed instead ("opens: ..."). It
+ * prints each line it sends; the UnityPlayer stand-in prints every UnitySendMessage the SDK makes,
+ * and at the end how many requests of each kind the ad server got.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityGameExample {
@@ -76,6 +79,18 @@ public class UnityGameExample {
     private void system() throws Exception {
         TestSupport.settle();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (request != null && request.getComponent() == null) {
+            // An app outside the SDK (browser, calendar) is not launched: what it was asked to open is shown.
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            StringBuilder opens = new StringBuilder("opens: " + request.getAction() + " " + request.getData());
+            Bundle extras = request.getExtras();
+            for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+                opens.append(' ').append(key).append('=').append(extras.get(key));
+            }
+            System.out.println(opens);
+            system();
+            return;
+        }
         Activity started = TestSupport.launchStartedActivity();
         if (started != null) {
             if (started.isFinishing() && screen != null) {
