@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.FileUtils;
+import com.app.pokktsdk.util.TellalinUtils;
 import com.tellalin.unity.TellalinNativeExtension;
 import com.unity3d.player.UnityPlayer;
 
@@ -68,6 +70,23 @@ public class MediationTest {
         TestSupport.settle();
         assertEquals(PlayVideoCampaignActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadIsReportedWhenItsCampaignWasClearedMeanwhile() throws Exception {
+        initWith(null);
+        TellalinNativeExtension.NotifyAndroid("cacheVideoCampaign", "");
+        while (TellalinUtils.currentVideoCampaign == null) { // until the video list came and its download is queued
+            TestSupport.background.runNext();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (FileUtils.getAllFiles(game, FileUtils.getVideoFolderName("app-med")).isEmpty()) {
+            TestSupport.background.runNext(); // the download, whose result is not handled yet
+        }
+        TellalinUtils.currentVideoCampaign = null; // as another caching flow's failure does
+        TestSupport.settle();
+        assertEquals(1, UnityPlayer.messages.size());
+        assertTrue(UnityPlayer.messages.get(0).startsWith("tellalinDispatcher.DownloadCompleted("));
     }
 
     @Test

@@ -44,12 +44,14 @@ public class SessionManager {
 	private static AtomicBoolean sessionStarted = new AtomicBoolean(false);
 	private static SessionDetails sessionDetails = null;
 	private static SessionData activeSession = null;
+	private static Context appContext = null;
 
-	public static void startSession(Context context, TellalinConfig tellalinConfig) {
+	public static synchronized void startSession(Context context, TellalinConfig tellalinConfig) {
 		Logger.d("starting session manager...");
-		// compareAndSet lets only one caller run the setup below, even if several pass the first
-		// check together.
-		if(!sessionStarted.get() && sessionStarted.compareAndSet(false, true)) {
+		// Synchronized, so only one caller runs the setup below. The flag is set only once the
+		// active session exists, so a recorder on another thread waits here instead of finding none.
+		if(!sessionStarted.get()) {
+			appContext = context.getApplicationContext();
 			
 			// read existing session details from file if any
 			readExistingSessionDetails(context);
@@ -69,6 +71,7 @@ public class SessionManager {
 			// started with new session data
 			Logger.d("creating new session data...");
 			activeSession = sessionDetails.createNewSession();
+			sessionStarted.set(true);
 
 			// save current session details
 			saveCurrentSessionDetails(context);
@@ -78,6 +81,7 @@ public class SessionManager {
 	public static void endSession() {
 		if(hasSessionStarted()) {
 			activeSession.setEndTime(AndroidDeviceInfo.getTimestamp());
+			saveCurrentSessionDetails(appContext);
 		}
 	}
 
@@ -88,13 +92,14 @@ public class SessionManager {
 	private static void readExistingSessionDetails(Context context) {
 		Logger.d("reading session-details...");
 		ObjectInputStream input = null;
+		FileInputStream fis = null;
 		// Reset first so that a failed read leaves null and startSession builds fresh details.
 		sessionDetails = null;
 		boolean errorOccured = false;
 		
 		try {
 			// open existing file
-			FileInputStream fis = context.openFileInput(SAVED_SESSION_FILE_NAME);
+			fis = context.openFileInput(SAVED_SESSION_FILE_NAME);
 			input = new ObjectInputStream(fis);
 
 			// read saved session-details from file
@@ -119,6 +124,11 @@ public class SessionManager {
 			if(input != null) {
 				try {
 					input.close();
+				} catch(Exception e) {
+				}
+			} else if(fis != null) {
+				try {
+					fis.close();
 				} catch(Exception e) {
 				}
 			}

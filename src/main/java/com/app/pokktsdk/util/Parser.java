@@ -668,7 +668,7 @@ public class Parser {
 
                     // A missing or unparsable insertdatetime falls back to the time of parsing.
                     if (TellalinUtils.hasValue(updateTime)) {
-                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         Date strDate;
                         try {
                             strDate = dateFormat.parse(updateTime);

@@ -275,7 +275,7 @@ public class TellalinUtils {
 				PokktCustomNetworkVideoDelegate.onDownloadCompleted(ctx, tellalinConfig, videoCampDefault.getNetwork(),
 						getVideoVc(ctx), results[0]);
 				if ("TELLALIN"
-						.equalsIgnoreCase(currentVideoCampaign
+						.equalsIgnoreCase(videoCampDefault
 								.getNetwork().getName())) {
 					execute(new Runnable() {
 
@@ -397,7 +397,7 @@ public class TellalinUtils {
 				intentStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// FLAG_ACTIVITY_NEW_TASK lets the player start from a Context that is not an
 				// Activity.
-				intentStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intentStart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intentStart);
 			} else {
 				// reset video cache state
@@ -738,6 +738,8 @@ public class TellalinUtils {
 	public static void execute(Runnable task) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(task);
+		// Its thread ends once the task has run.
+		executor.shutdown();
 
 	}
 

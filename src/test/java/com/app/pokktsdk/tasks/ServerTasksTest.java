@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 
 import com.app.pokktsdk.TellalinConfig;
@@ -34,10 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
 
@@ -96,6 +101,52 @@ public class ServerTasksTest {
 
         start(null); // both were taken: only the last run's session is left
         assertEquals(1, server.sessions.size());
+    }
+
+    @Test
+    public void anEndedSessionIsSentWithItsEndTime() throws Exception {
+        start(null);
+        TellalinManager.endSession();
+
+        start(null);
+        assertTrue(lastRunSession().getLong("s_et") > 0);
+    }
+
+    @Test
+    public void aRecorderOnAnotherThreadWaitsWhileTheSessionStarts() throws Exception {
+        final CountDownLatch reading = new CountDownLatch(1), release = new CountDownLatch(1);
+        final Context slowDisk = new ContextWrapper(activity) {
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                reading.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.openFileInput(name);
+            }
+        };
+        Thread starting = new Thread(() -> TellalinManager.startSession(slowDisk, config));
+        starting.start();
+        reading.await();
+        final AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread recorder = new Thread(() -> {
+            try {
+                SessionManager.increaseVideoWatchedCount(activity, config);
+            } catch (Throwable t) {
+                failed.set(t);
+            }
+        });
+        recorder.start();
+        recorder.join(200);
+        release.countDown();
+        starting.join();
+        recorder.join();
+        assertNull(failed.get());
+
+        start(null);
+        assertEquals(1, lastRunSession().getInt("s_tvc"));
     }
 
     @Test
