@@ -33,6 +33,7 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
   private static final String DEFAULT_ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
 
   private AdColonyV4VCAd v4vc_ad = null;
+  private String v4vc_zone_id = null;
   private String activityClassName = null;
   private Context context = null;
   private TellalinConfig tellalinConfig = null;
@@ -58,7 +59,6 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
       // kept so the lifecycle callbacks act only on activities of that class.
       activityClassName = ((Activity) context).getClass().getName();
       this.network = network;
-      ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
       String clientOptions = DEFAULT_CLIENT_OPTIONS;
       String appId = DEFAULT_APP_ID;
       String[] allZoneIds = DEFAULT_ALL_ZONE_IDS;
@@ -74,6 +74,7 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
       else {
         throw new Exception("AdColony Init Configurations Error!");
       }
+      ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
       Log.d(TAG, "AdColony Init Network Calling Configure !!");
       AdColony.configure((Activity) context, clientOptions, appId, allZoneIds);
       // Phones are locked to portrait; tablets keep whatever orientation they had.
@@ -117,6 +118,7 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
     String status = AdColony.statusForZone(ZONE_ID);
     // A new ad object replaces any previous one on every call, whatever the zone status.
     v4vc_ad = new AdColonyV4VCAd(ZONE_ID).withListener(AdColonyNetwork.this);
+    v4vc_zone_id = ZONE_ID;
     Log.d(TAG, "AdColony ad zone " + ZONE_ID + " has status " + status + " !!");
     // Only an "active" status, compared case-insensitively, is reported as a completed download.
     if ("active".equalsIgnoreCase(status)) {
@@ -164,7 +166,7 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
   public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
     Log.d(TAG, "onAdColonyAdAttemptFinished");
     try {
-      // A shown ad always ends with a close report, after either a skip or a completion report.
+      // Every attempt ends with a close report; a shown ad reports a skip or a completion first.
       if (ad.shown()) {
         Log.d(TAG, "onAdColonyAdAttemptFinished ad was shown !!");
         if (ad.skipped() || ad.canceled()) {
@@ -183,6 +185,7 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
         }
         Log.d(TAG, "Could not show ad from AdColony for reason: " + reason);
         v4vc_ad = null;
+        PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig, false, network.getName());
       }
     } catch (Exception ex) {
       Log.e(TAG, "Ad Attempt failed");
@@ -228,12 +231,12 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
   @Override
   public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
     Log.d(TAG, "onAdColonyAdAvailabilityChange: " + available + " , " + zone_id);
-    // Acts only while an ad object is held. The zone_id is not compared with that ad's zone.
+    // Acts only while an ad object is held. Only its own zone becoming unavailable drops it.
     if (v4vc_ad != null) {
       if (available) {
         final int reward = v4vc_ad.getRewardAmount();
         Log.d(TAG, "AdColony ad is available and reward is " + reward);
-      } else {
+      } else if (zone_id.equals(v4vc_zone_id)) {
         String reason = "No Campaigns from AdColony";
         Log.d(TAG, "Could not show ad from AdColony for reason: " + reason);
         // Dropping the ad makes the next playVideo report a close instead of showing.

@@ -69,14 +69,13 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
       this.context = context;
       this.network = network;
       launcherActivity = (Activity) context;
-      // Registered before the config check, so it stays registered if the exception below is
-      // thrown.
-      launcherActivity.getApplication().registerActivityLifecycleCallbacks(this);
       if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey("amount")) {
         throw new Exception("AppLovin Init Configurations Error!");
       }
       // A non-numeric or null value throws here, leaving isInitialized false.
       amount = Float.parseFloat(network.getCustomData().get("amount"));
+      // Registered once the config is valid, so a failed init leaves no listener behind.
+      launcherActivity.getApplication().registerActivityLifecycleCallbacks(this);
       AppLovinSdk.initializeSdk(context);
       Log.i(TAG, "AppLovin init network initialized !!");
       isInitialized = true;
@@ -107,8 +106,9 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
           Log.i(TAG, "Creating incentivized interstitial !!");
           incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(context);
         }
-        incentivizedInterstitial.preload(this);
+        // The timer starts first, so an ad reported during preload finds this request's state.
         startTimer();
+        incentivizedInterstitial.preload(this);
       } catch (Exception ex) {
         // The timer may belong to an earlier request, since it is assigned only in startTimer.
         if (timer != null) {
@@ -132,6 +132,8 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
     TimerTask timertask = new TimerTask() {
       @Override
       public void run() {
+        // Cancelled so that the timer's thread ends.
+        timer.cancel();
         isAdAvailableSinceLastCall = false;
         isTimedOut = true;
         String reason = "Time Out In Fetching Video";

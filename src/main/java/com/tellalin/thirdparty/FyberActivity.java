@@ -25,7 +25,10 @@ public class FyberActivity extends  Activity{
     		// name.
     		networkName = getIntent().getStringExtra("networkName");
     		FyberNetwork fyberNetwork = (FyberNetwork) TellalinStorage.getNetworkFromMap(networkName);
-    		startActivityForResult(fyberNetwork.getIntent(), FyberNetwork.REWARDED_VIDEO_REQUEST_CODE);
+    		// A recreated activity waits for the result of the ad it already started.
+    		if (savedInstanceState == null) {
+    			startActivityForResult(fyberNetwork.getIntent(), FyberNetwork.REWARDED_VIDEO_REQUEST_CODE);
+    		}
     	} catch (Exception e) {
     		Log.e(TAG, e.getMessage(),e);
     	}
@@ -59,6 +62,11 @@ public class FyberActivity extends  Activity{
         			this.finish();
         			break;
         		}
+        	} else {
+        		// The ad was cancelled, for example when the user backed out of it.
+        		FyberNetwork fyberNetwork = (FyberNetwork) TellalinStorage.getNetworkFromMap(networkName);
+        		PokktCustomNetworkVideoDelegate.onVideoClosed(this, fyberNetwork.getTellalinConfig(), true, networkName);
+        		this.finish();
         	}
         } catch (Exception e) {
         	Log.e(TAG, e.getMessage(),e);

@@ -75,9 +75,6 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 				return;
 			}
 			this.context = context;
-			// The context must be an Activity, or the ClassCastException reaches the caller.
-			Application app = ((Activity)context).getApplication();
-			app.registerActivityLifecycleCallbacks(this);
 			
 			// Both AppKey and security_token must be in the custom data. Otherwise init throws and
 			// isInitialized stays false, so a later call tries again.
@@ -98,7 +95,13 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 						.start();
 			} catch (IllegalArgumentException e) {
 				Log.e(TAG, e.getLocalizedMessage());
+				// Fyber did not start, so the network is not initialized.
+				throw e;
 			}
+			// Registered once Fyber has started. The context must be an Activity, or the
+			// ClassCastException reaches the caller.
+			Application app = ((Activity)context).getApplication();
+			app.registerActivityLifecycleCallbacks(this);
 		}
 		isInitialized  = true;
 	}
@@ -123,8 +126,9 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 			PokktCustomNetworkVideoDelegate.onDownloadCompleted(context, tellalinConfig, network, 0.0f, "0");
 		} else {
 			try {
-				performRequest();
+				// The timer starts first, so an ad reported during the request finds this request's state.
 				startTimer();
+				performRequest();
 			} catch(Exception e) {
 				if(timer != null){
 					timer.cancel();
@@ -147,6 +151,8 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 		TimerTask timertask = new TimerTask() {
 			@Override
 			public void run() {
+				// Cancelled so that the timer's thread ends.
+				timer.cancel();
 				isAdAvailableSinceLastCall = false;
 				isTimedOut = true;
 				String reason = "Time Out In Fetching Video";

@@ -90,8 +90,9 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 			try {
 				// Each uncached call replaces the previous interstitial with a new one.
 				interstitial = new InMobiInterstitial(context, placementId, this);
-				interstitial.load();
+				// The timer starts first, so a load reported at once finds this request's state.
 				startTimer();
+				interstitial.load();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(),e);
 				if(timer != null){
@@ -110,6 +111,8 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 		TimerTask timertask = new TimerTask() {
 			@Override
 			public void run() {
+				// Cancelled so that the timer's thread ends.
+				timer.cancel();
 				isAdAvailableSinceLastCall = false;
 				isTimedOut = true;
 				String reason = "Time Out In Fetching Video";

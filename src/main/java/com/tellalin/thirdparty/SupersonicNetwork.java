@@ -53,10 +53,9 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 			// is kept so that only this activity's lifecycle reaches the SDK.
 			this.activityClassName = ((Activity) context).getClass().getName();
 			this.network = network;
-			((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);		
 
-			// Callbacks are registered before this check. If it throws, isInitialized stays false,
-			// so a later call runs this block again.
+			// If this check throws, isInitialized stays false and no callbacks are registered, so a
+			// later call runs this block again.
 			if (network == null || 
 				network.getCustomData() == null || 
 				!network.getCustomData().containsKey(APP_KEY)){
@@ -64,6 +63,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 			} 
 			// The value must be a String, or the cast throws ClassCastException.
 			this.appKey = (String) network.getCustomData().get(APP_KEY);
+			((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 			this.isInitialized = true;
 		}
 		this.userId = tellalinConfig.getThirdPartyUserId();
@@ -156,9 +156,11 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 	public void playVideo() {
 		Log.i(TAG, "Play Video Called");
 		try{
-			// If no video is available, nothing is shown and no event is reported.
+			// If no video is available, nothing is shown and the video is reported closed.
 			if (supersonic.isRewardedVideoAvailable()) {
 				supersonic.showRewardedVideo();
+			} else {
+				PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig, true, network.getName());
 			}
 		}catch(Exception e){	
 			Log.e(TAG, "Play Video Failed", e);
@@ -188,10 +190,10 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 	public void onActivityResumed(Activity activity) {
 		try{
 			// context's class name is the same value as activityClassName. The resume goes to the
-			// stored context, not to the incoming activity.
+			// incoming activity, which may be a recreated instance of the stored context.
 			if (activity.getClass().getName().equals(context.getClass().getName())){
 				Log.d(TAG, "Resumed Supersonic");
-				supersonic.onResume((Activity) context);
+				supersonic.onResume(activity);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);

@@ -63,7 +63,6 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				this.context = context;
 				this.activityClassName = ((Activity) context).getClass().getName();
 				this.network = network;
-				((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);		
 				
 				String tapjoySDKKey = "";
 				if (network == null || 
@@ -81,9 +80,10 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				}else{
 					placementName = (String) network.getCustomData().get(PLACEMENT_NAME);
 				}
+				((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 				
-				// This is set before connect. A connect failure does not clear it, so later init
-				// calls never connect again.
+				// This is set before connect. A connect failure clears it, so a later init call
+				// connects again.
 				isInitialized = true;			
 				
 				/* Connect to the TapJoy service */
@@ -275,6 +275,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	public void onConnectFail(){
 		//Connect call failed
 		Log.e(TAG, "Tapjoy connect call failed");
+		isInitialized = false;
 		// A connect failure is reported to Tellalin as a failed download.
 		PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, "TapJoy connection failed", network);
 	}

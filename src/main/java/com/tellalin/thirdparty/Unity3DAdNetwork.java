@@ -46,7 +46,6 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 				return;
 			}
 			this.network = network;
-			((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);				
 		
 			if (network == null ||
 				network.getCustomData() == null ||
@@ -60,6 +59,7 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 				rewardAmount = (String) network.getCustomData().get(REWARD_AMOUNT);
 				Logger.d("Received data from server are GameId: "+gameId+", RewardAmount:" + rewardAmount);
 			}
+			((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 		
 			gamersIdKey = tellalinConfig.getThirdPartyUserId();
 			
@@ -101,6 +101,8 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 				// The zone is set just before show, on every play.
 				UnityAds.setZone("rewardedVideoZone");
 				UnityAds.show(optionsMap);
+			} else {
+				PokktCustomNetworkVideoDelegate.onVideoClosed(launcherActivity, tellalinConfig, true, network.getName());
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);

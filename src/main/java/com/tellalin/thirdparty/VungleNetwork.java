@@ -57,7 +57,6 @@ public class VungleNetwork implements AdNetwork, EventListener, Application.Acti
                 // lifecycle events from an activity of this recorded class are forwarded to Vungle
                 // below.
                 targetClassname = ((Activity) appContextObj).getClass().getName();
-                ((Activity) appContextObj).getApplication().registerActivityLifecycleCallbacks(this);
 
                 // A null network, missing custom data or no "appId" key ends in the exception
                 // below. Vungle is then not initialised.
@@ -69,6 +68,7 @@ public class VungleNetwork implements AdNetwork, EventListener, Application.Acti
                     // Registering this object is what makes the Vungle EventListener callbacks
                     // below arrive.
                     vunglePub.addEventListeners(vungleListeners);
+                    ((Activity) appContextObj).getApplication().registerActivityLifecycleCallbacks(this);
                     Log.i(TAG, "Vungle init network initialized !!");
                     isInitialized = true;
                 } else {
@@ -127,6 +127,8 @@ public class VungleNetwork implements AdNetwork, EventListener, Application.Acti
             // Any other activity is ignored.
             if (activity.getClass().getName().equals(targetClassname)) {
                 Log.d(TAG, "Created Vungle");
+                // Later events reach the delegate with the live activity.
+                context = activity;
                 EventListener[] vungleListeners = new EventListener[]{this};
                 // This re-adds the listener when the target activity is created again, pairing
                 // with the removal in onActivityDestroyed.

@@ -66,6 +66,17 @@ public class AdaptersTest {
     }
 
     @Test
+    public void fyberReportsACancelledAdAsClosedWithBack() throws Exception {
+        cache("fyber", "0.0");
+        send("getVideo", "level_1");
+        FyberActivity host = (FyberActivity) TestSupport.launchStartedActivity();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestSupport.settle();
+        assertEquals(List.of("VideoClosed(You closed the video with back press!)"), videoMessages());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void inMobiGratifiesTheRewardedAmount() throws Exception {
         assertEquals(List.of(DISPLAYED, COMPLETED, GRATIFIED, CLOSED), play("inmobi", "5.0"));
     }
