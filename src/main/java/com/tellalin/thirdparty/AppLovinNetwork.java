@@ -132,10 +132,16 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
     TimerTask timertask = new TimerTask() {
       @Override
       public void run() {
-        // Cancelled so that the timer's thread ends.
-        timer.cancel();
-        isAdAvailableSinceLastCall = false;
-        isTimedOut = true;
+        synchronized (AppLovinNetwork.this) {
+          // A load callback that answered first has cleared the timer, so this request is settled.
+          if (timer == null) {
+            return;
+          }
+          // Cancelled so that the timer's thread ends.
+          timer.cancel();
+          isAdAvailableSinceLastCall = false;
+          isTimedOut = true;
+        }
         String reason = "Time Out In Fetching Video";
         Log.e(TAG, reason);
         // After this point a late adReceived only sets the flag, and failedToReceiveAd reports
@@ -199,7 +205,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
    * Called when ad is received by Applovin as respond to cache video call Respond to SDK if there is no timeout.
    */
   @Override
-  public void adReceived(AppLovinAd ad) {
+  public synchronized void adReceived(AppLovinAd ad) {
     Log.i(TAG, "AppLovin adReceived !!");
     // Answers the SDK only if the timeout has not fired. Otherwise the ad is kept for the next
     // cacheVideo.
@@ -212,6 +218,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
           .onDownloadCompleted(context, tellalinConfig, network, amount, "0");
       if (timer != null) {
         timer.cancel();
+        timer = null;
       }
     } else {
       isAdAvailableSinceLastCall = true;
@@ -222,7 +229,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
    * Called when ad request failed to Applovin as respond to cache video call Respond to SDK if there is no timeout.
    */
   @Override
-  public void failedToReceiveAd(int errorCode) {
+  public synchronized void failedToReceiveAd(int errorCode) {
     Log.i(TAG, "AppLovin failedToReceiveAd !" + errorCode);
     String reason = "Unspecified Error !";
     // Codes not listed keep the "Unspecified Error !" reason.
@@ -268,6 +275,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
       PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, reason, network);
       if (timer != null) {
         timer.cancel();
+        timer = null;
       }
     }
     // Always discarded, even after a timeout, so the next cacheVideo builds a new interstitial.

@@ -151,10 +151,16 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 		TimerTask timertask = new TimerTask() {
 			@Override
 			public void run() {
-				// Cancelled so that the timer's thread ends.
-				timer.cancel();
-				isAdAvailableSinceLastCall = false;
-				isTimedOut = true;
+				synchronized (FyberNetwork.this) {
+					// A load callback that answered first has cleared the timer, so this request is settled.
+					if (timer == null) {
+						return;
+					}
+					// Cancelled so that the timer's thread ends.
+					timer.cancel();
+					isAdAvailableSinceLastCall = false;
+					isTimedOut = true;
+				}
 				String reason = "Time Out In Fetching Video";
 				Log.e(TAG, reason);
 				PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, reason, network);		
@@ -223,7 +229,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	}
 
 	@Override
-	public void onAdAvailable(Intent intent) {
+	public synchronized void onAdAvailable(Intent intent) {
 		// The intent is stored even after a timeout, so a late ad can still be played once the
 		// next cacheVideo reports it.
 		this.intent = intent;
@@ -231,6 +237,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 			isAdAvailableSinceLastCall = false;
 			if(timer != null){
 				timer.cancel();
+				timer = null;
 			}
 			PokktCustomNetworkVideoDelegate.onDownloadCompleted(context, tellalinConfig, network, 0.0f, "0");
 		} else {
@@ -239,7 +246,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	}
 
 	@Override
-	public void onAdNotAvailable(AdFormat adFormat) {
+	public synchronized void onAdNotAvailable(AdFormat adFormat) {
 		Log.i(TAG,adFormat.name());
 		// Failure paths clear the late-ad flag. They notify only if the timer has not already
 		// reported a failure for this request.
@@ -247,30 +254,33 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 		if (!isTimedOut) {
 			if(timer != null){
 				timer.cancel();
+				timer = null;
 			}
 			PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, "No ad available", network);
 		}
 	}
 
 	@Override
-	public void onRequestError(RequestError requestError) {
+	public synchronized void onRequestError(RequestError requestError) {
 		Log.e(TAG,"Something went wrong with the request: " + requestError.getDescription());
 		isAdAvailableSinceLastCall = false;
 		if (!isTimedOut) {
 			if(timer != null){
 				timer.cancel();
+				timer = null;
 			}
 			PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, requestError.getDescription(), network);
 		}
 	}
 
 	@Override
-	public void onError(VirtualCurrencyErrorResponse virtualCurrencyErrorResponse) {
+	public synchronized void onError(VirtualCurrencyErrorResponse virtualCurrencyErrorResponse) {
 		Log.e(TAG,virtualCurrencyErrorResponse.getErrorMessage());
 		isAdAvailableSinceLastCall = false;
 		if (!isTimedOut) {
 			if(timer != null){
 				timer.cancel();
+				timer = null;
 			}
 			PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, virtualCurrencyErrorResponse.getErrorMessage(), network);
 		}

@@ -111,10 +111,16 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 		TimerTask timertask = new TimerTask() {
 			@Override
 			public void run() {
-				// Cancelled so that the timer's thread ends.
-				timer.cancel();
-				isAdAvailableSinceLastCall = false;
-				isTimedOut = true;
+				synchronized (InMobiNetwork.this) {
+					// A load callback that answered first has cleared the timer, so this request is settled.
+					if (timer == null) {
+						return;
+					}
+					// Cancelled so that the timer's thread ends.
+					timer.cancel();
+					isAdAvailableSinceLastCall = false;
+					isTimedOut = true;
+				}
 				String reason = "Time Out In Fetching Video";
 				Log.e(TAG, reason);
 				PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, reason, network);		
@@ -177,7 +183,7 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 	}
 
 	@Override
-	public void onAdLoadSucceeded(InMobiInterstitial ad) {
+	public synchronized void onAdLoadSucceeded(InMobiInterstitial ad) {
 		Log.i(TAG, "InMobi onAdLoadSucceeded !!");
 		// A load that finishes after the timeout only sets the flag, so the next cacheVideo
 		// reports it.
@@ -185,6 +191,7 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 			isAdAvailableSinceLastCall = false;
 			if(timer != null){
 				timer.cancel();
+				timer = null;
 			}
 			PokktCustomNetworkVideoDelegate.onDownloadCompleted(context, tellalinConfig, network, amount, "0");
 		} else {
@@ -193,13 +200,14 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 	}
 
 	@Override
-	public void onAdLoadFailed(InMobiInterstitial ad,
+	public synchronized void onAdLoadFailed(InMobiInterstitial ad,
 			InMobiAdRequestStatus status) {
 		Log.i(TAG,"InMobi request status: " + status.getMessage() + "code: "+String.valueOf(status.getStatusCode()));
 		if(!isTimedOut){
 			isAdAvailableSinceLastCall = false;
 			if(timer != null){
 				timer.cancel();
+				timer = null;
 			}
 			PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, status.getMessage(), network);
 		}

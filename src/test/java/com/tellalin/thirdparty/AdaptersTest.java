@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.app.pokktsdk.TestSupport;
+import com.app.pokktsdk.delegates.DelegateFactory;
+import com.app.pokktsdk.delegates.VideoCampaignDelegate;
 import com.tellalin.unity.TellalinNativeExtension;
 import com.unity3d.player.UnityPlayer;
 
@@ -18,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 7–14 as a Unity game runs them: the ad server lists one outside network, init sets up its adapter, the cache
@@ -49,6 +55,32 @@ public class AdaptersTest {
     @Test
     public void appLovinGratifiesTheVerifiedReward() throws Exception {
         assertEquals(List.of(DISPLAYED, COMPLETED, GRATIFIED, CLOSED), play("applovin", "5.0"));
+    }
+
+    /** The network's one-second timeout falls while the app still handles the ad's arrival: the request has its answer. */
+    @Test
+    public void appLovinsTimeoutStaysQuietOnceTheLoadedAdIsReported() throws Exception {
+        init("applovin-1s");
+        CountDownLatch failed = new CountDownLatch(1);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        VideoCampaignDelegate game = DelegateFactory.getVideoDelegate();
+        DelegateFactory.setVideoDelegate((VideoCampaignDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {VideoCampaignDelegate.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    if (method.getName().equals("onDownloadFailed")) {
+                        failed.countDown();
+                    } else if (method.getName().equals("onDownloadCompleted")) {
+                        failed.await(2000, TimeUnit.MILLISECONDS);
+                    }
+                    return null;
+                }));
+        try {
+            send("cacheVideoCampaign", "");
+            TestSupport.sleep(100);
+        } finally {
+            DelegateFactory.setVideoDelegate(game);
+        }
+        assertEquals(List.of("onDownloadCompleted"), heard);
     }
 
     @Test
@@ -106,8 +138,8 @@ public class AdaptersTest {
         TestSupport.settle();
     }
 
-    /** Inits with the ad server listing only this network and caches a video through its adapter. */
-    private static void cache(String network, String vc) throws Exception {
+    /** Inits with the ad server listing only this network, which sets up its adapter. */
+    private static void init(String network) throws Exception {
         System.setProperty("tellalin.adserver.data", "src/test/resources/adserver/" + network + ".json");
         TestSupport.reset();
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -115,6 +147,11 @@ public class AdaptersTest {
         send("setSecurityKey", "secret");
         send("setThirdPartyUserId", "player-1");
         send("initTellalin", "");
+    }
+
+    /** Inits with the ad server listing only this network and caches a video through its adapter. */
+    private static void cache(String network, String vc) throws Exception {
+        init(network);
         send("cacheVideoCampaign", "");
         assertEquals(List.of("tellalinDispatcher.DownloadCompleted(" + vc + ")"), UnityPlayer.messages);
     }
