@@ -18,7 +18,7 @@ import com.app.pokktsdk.tasks.CheckTransactionOperationTask;
 import com.app.pokktsdk.tasks.RemoveExpiredOffersTask;
 import com.app.pokktsdk.tasks.SendEventTask;
 import com.app.pokktsdk.tasks.SendIAPDetailsTask;
-import com.app.pokktsdk.tasks.TellalinAnalyticsAPITask;
+import com.app.pokktsdk.tasks.CheckCampaignAvailableTask;
 import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.Logger;
@@ -359,7 +359,7 @@ public class TellalinManager {
 
         };
 
-        new TellalinAnalyticsAPITask(context, config, campaignAvailableTaskCallback).execute();
+        new CheckCampaignAvailableTask(context, config, campaignAvailableTaskCallback).execute();
 
     }
 

@@ -16,15 +16,15 @@ import com.app.pokktsdk.util.TellalinUtils;
  * Requests the number of campaigns available for this user and reports it in the task result as a
  * decimal string.
  */
-public class TellalinAnalyticsAPITask extends BaseAsyncTask<String> {
+public class CheckCampaignAvailableTask extends BaseAsyncTask<String> {
 
     /**
-     * Constructor for async task analytics api
+     * Constructor for the campaign availability check
      * @param context          is activity context
      * @param tellalinConfig      is TellalinConfig object
      * @param taskCallback     is TaskCallback for providing post execute task callback
      */
-    public TellalinAnalyticsAPITask(Context context, TellalinConfig tellalinConfig, TaskCallback taskCallback) {
+    public CheckCampaignAvailableTask(Context context, TellalinConfig tellalinConfig, TaskCallback taskCallback) {
         super(context, tellalinConfig, taskCallback);
     }
 
