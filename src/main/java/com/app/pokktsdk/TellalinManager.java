@@ -344,7 +344,7 @@ public class TellalinManager {
                     // Any positive count reports true, so "0" and negative counts report false. A
                     // failure also reports false.
                     int count = Integer.parseInt(params[0]);
-                    DelegateFactory.getOfferwallDelegate(context).onOfferwallCampaignCheck(context, (count > 0) ? true : false);
+                    DelegateFactory.getOfferwallDelegate(context).onOfferwallCampaignCheck(context, count > 0);
                 }
                 TellalinUtils.sendAnalyticsEvent(context, callbackConfig, "checkCampaignAvailable success", null);
             }

@@ -139,8 +139,8 @@ public class SessionData implements Serializable {
 	/**
 	 * @param purchasePrice the purchase price to add to the total
 	 */
-	public void setTotalPurchasePrice(int purchasePrice) {
-		// Adds to the running total rather than replacing it: 100 then 50 gives 150.
+	public void addPurchasePrice(int purchasePrice) {
+		// Adds to the running total: 100 then 50 gives 150.
 		this.totalPurchasePrice += purchasePrice;
 	}
 
@@ -152,8 +152,7 @@ public class SessionData implements Serializable {
 	}
 
 
-	public void setPurchaseCount() {
-		// Adds one per call and takes no argument.
+	public void increasePurchaseCount() {
 		purchaseCount++;
 	}
 
@@ -167,8 +166,7 @@ public class SessionData implements Serializable {
 		for(NetworkTrackerInfo info : networkTrackerInfo) {
 			if(info.getId() == id && info.getEvent() == event.getValue()) {
 				trackInfo = info;
-				int count = info.getCount();
-				info.setCount(++count);
+				info.setCount(info.getCount() + 1);
 			}
 		}
 

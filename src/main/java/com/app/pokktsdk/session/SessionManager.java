@@ -95,7 +95,7 @@ public class SessionManager {
 		FileInputStream fis = null;
 		// Reset first so that a failed read leaves null and startSession builds fresh details.
 		sessionDetails = null;
-		boolean errorOccured = false;
+		boolean errorOccurred = false;
 		
 		try {
 			// open existing file
@@ -108,16 +108,16 @@ public class SessionManager {
 		} catch (FileNotFoundException e) {
 			Logger.d("no existing session found!");
 		} catch (ClassNotFoundException e) {
-			errorOccured = true;
+			errorOccurred = true;
 			Logger.d("serialization class mismatch ... deleting old file !!");
 		} catch (OptionalDataException e) {
-			errorOccured = true;
+			errorOccurred = true;
 			Logger.d("Optional data issue ... deleting old file !!");
 		} catch (StreamCorruptedException e) {
-			errorOccured = true;
+			errorOccurred = true;
 			Logger.d("Stream data issue ... deleting old file !!");
 		} catch (IOException e) {
-			errorOccured = true;
+			errorOccurred = true;
 			Logger.d("IO Exception ... will try again !!");
 		} finally {
 			// close input stream
@@ -134,7 +134,7 @@ public class SessionManager {
 			}
 
 			// delete old file if it could not be read
-			if(errorOccured) {
+			if(errorOccurred) {
 				FileUtils.deleteFiles(new File(context.getFilesDir(), SAVED_SESSION_FILE_NAME));
 			}
 		}
@@ -262,7 +262,7 @@ public class SessionManager {
 	}
 
 	public static JSONObject getSessionDataJSON(SessionData session) {
-		final JSONObject jo = new JSONObject();
+		final JSONObject sessionJson = new JSONObject();
 		try {
 			long endTime, totalDuration;
 			// Unended sessions use last activity as their end. For example, created at 1000 with
@@ -274,28 +274,28 @@ public class SessionManager {
 			}
 			totalDuration = endTime - session.getCreationTime();
 
-			jo.put("s_id", session.getSessionId().toString());
-			jo.put("s_ct", session.getCreationTime());
-			jo.put("s_lt", session.getLastActivityTime());
-			jo.put("s_et", session.getEndTime());
-			jo.put("s_d", totalDuration);
-			jo.put("s_tvc", session.getTotalVideoWatchedCount());
-			jo.put("s_pe", session.getTotalPointsEarned());
+			sessionJson.put("s_id", session.getSessionId().toString());
+			sessionJson.put("s_ct", session.getCreationTime());
+			sessionJson.put("s_lt", session.getLastActivityTime());
+			sessionJson.put("s_et", session.getEndTime());
+			sessionJson.put("s_d", totalDuration);
+			sessionJson.put("s_tvc", session.getTotalVideoWatchedCount());
+			sessionJson.put("s_pe", session.getTotalPointsEarned());
 
-			final JSONObject joe = new JSONObject();
+			final JSONObject eventCounts = new JSONObject();
 			// Keys are the indices as strings, for example {"0":2,"1":0}.
 			for(int i = 0, len = session.getAllEventsCount().length; i < len; i++) {
-				joe.put(Integer.toString(i), session.getAllEventsCount()[i]);
+				eventCounts.put(Integer.toString(i), session.getAllEventsCount()[i]);
 			}
-			jo.put("s_ec", joe);
+			sessionJson.put("s_ec", eventCounts);
 
-			jo.put("s_pc", session.getPurchaseCount());
-			jo.put("s_pp", session.getTotalPurchasePrice());
+			sessionJson.put("s_pc", session.getPurchaseCount());
+			sessionJson.put("s_pp", session.getTotalPurchasePrice());
 		} catch(JSONException e) {
 			// On error the object is returned with only the fields put so far.
 			Logger.printStackTrace(e);
 		}
-		return jo;
+		return sessionJson;
 	}
 
 	public static void saveIAPDetails(Context context, TellalinConfig tellalinConfig, int price) {
@@ -306,8 +306,8 @@ public class SessionManager {
 		}
 
 		// Adds price to the running total and then counts one purchase.
-		activeSession.setTotalPurchasePrice(price);
-		activeSession.setPurchaseCount();
+		activeSession.addPurchasePrice(price);
+		activeSession.increasePurchaseCount();
 		saveCurrentSessionDetails(context);
 	}
 

@@ -1,6 +1,7 @@
 package com.app.pokktsdk.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.app.pokktsdk.TellalinConfig;
 import com.app.pokktsdk.enums.FollowUpType;
@@ -55,8 +56,8 @@ public class Parser {
         try {
             JSONObject filteredCampaignJson = filterCampaignList(campaign_list_json, context);
             filtered_campaign_list_json = filteredCampaignJson.toString();
-        } catch (PokktException e1) {
-            Logger.printStackTrace(e1);
+        } catch (PokktException e) {
+            Logger.printStackTrace(e);
         }
         // Null when filtering fails.
         return filtered_campaign_list_json;
@@ -428,7 +429,7 @@ public class Parser {
             Logger.printStackTrace("CheckTransactionOperationTask Decoding Failed .. retry ...", e);
         }
 
-        List<String[]> tLst = new ArrayList<>();
+        List<String[]> transactions = new ArrayList<>();
         if (TellalinUtils.hasValue(results)) {
 
             Logger.e("Parser: CheckTransactionOperationTask response for check transaction is " + results);
@@ -445,14 +446,14 @@ public class Parser {
 
                     // Each row is {status, points, t_id} in that order; missing fields become
                     // empty strings.
-                    tLst.add(new String[]{status, point, transaction_id});
+                    transactions.add(new String[]{status, point, transaction_id});
                 }
             } catch (JSONException e) {
                 // A malformed entry stops parsing, but rows read before it are still returned.
                 Logger.printStackTrace(e);
             }
         }
-        return tLst;
+        return transactions;
     }
 
     public static List<Network> parseMediationNetwork(Context context, String result) throws Exception {
@@ -580,7 +581,7 @@ public class Parser {
         try {
             JSONArray jsonArray = new JSONArray(result);
             // whole days since the user was last seen
-            float days = (System.currentTimeMillis() - TellalinStorage.getStore(context).getLastSeen()) / 86400000L;
+            float days = (System.currentTimeMillis() - TellalinStorage.getStore(context).getLastSeen()) / DateUtils.DAY_IN_MILLIS;
 
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -669,10 +670,10 @@ public class Parser {
                     // A missing or unparsable insertdatetime falls back to the time of parsing.
                     if (TellalinUtils.hasValue(updateTime)) {
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                        Date strDate;
+                        Date insertDate;
                         try {
-                            strDate = dateFormat.parse(updateTime);
-                            tellalinNotification.setUpdatedTime(Long.toString(strDate.getTime()));
+                            insertDate = dateFormat.parse(updateTime);
+                            tellalinNotification.setUpdatedTime(Long.toString(insertDate.getTime()));
                         } catch (ParseException e) {
                             Logger.e("Parsing of insertdatetime failed : " + updateTime);
                             tellalinNotification.setUpdatedTime(Long.toString(System.currentTimeMillis()));

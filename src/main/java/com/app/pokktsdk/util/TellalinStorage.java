@@ -310,7 +310,7 @@ public class TellalinStorage {
         put("location", location);
     }
 
-    public void setMartialStatus(String maritalStatus) {
+    public void setMaritalStatus(String maritalStatus) {
         put("marital_status", maritalStatus);
     }
 
@@ -322,7 +322,7 @@ public class TellalinStorage {
         put("facebook_id", facebookId);
     }
 
-    public void setTwitter_Handle(String twitterHandle) {
+    public void setTwitterHandle(String twitterHandle) {
         put("twitter_handle", twitterHandle);
     }
 

@@ -202,9 +202,9 @@ public class TellalinUtils {
 		}
 
 		if (hasValue(Profile.getSNSProfile().maritalStatus)) {
-			TellalinStorage.getUserDetails(context).setMartialStatus(Profile.getSNSProfile().maritalStatus);
+			TellalinStorage.getUserDetails(context).setMaritalStatus(Profile.getSNSProfile().maritalStatus);
 		} else if (hasValue(tellalinConfig.getMaritalStatus())) {
-			TellalinStorage.getUserDetails(context).setMartialStatus(tellalinConfig.getMaritalStatus());
+			TellalinStorage.getUserDetails(context).setMaritalStatus(tellalinConfig.getMaritalStatus());
 		}
 		if (hasValue(Profile.getSNSProfile().birthday)) {
 			TellalinStorage.getUserDetails(context).setBirthday(Profile.getSNSProfile().birthday);
@@ -217,7 +217,7 @@ public class TellalinUtils {
 			TellalinStorage.getUserDetails(context).setFacebookID(tellalinConfig.getFacebookId());
 		}
 		if (hasValue(tellalinConfig.getTwitterHandle())) {
-			TellalinStorage.getUserDetails(context).setTwitter_Handle(tellalinConfig.getTwitterHandle());
+			TellalinStorage.getUserDetails(context).setTwitterHandle(tellalinConfig.getTwitterHandle());
 		}
 		if (hasValue(tellalinConfig.getEducation())) {
 			TellalinStorage.getUserDetails(context).setEducationInformation(tellalinConfig.getEducation());
@@ -239,11 +239,11 @@ public class TellalinUtils {
 		try {
 			// The delegate is initialised again for every event. A null delegate means no
 			// analytics is sent, and errors are logged rather than thrown.
-			AnalyticsDelegate mSelectedAnalytics = AnalyticsDelegateFactory.getAnalyticsDelegate(tellalinConfig
+			AnalyticsDelegate selectedAnalytics = AnalyticsDelegateFactory.getAnalyticsDelegate(tellalinConfig
 					.getSelectedAnalyticsType());
-			if (mSelectedAnalytics != null) {
-				mSelectedAnalytics.init(context, tellalinConfig);
-				mSelectedAnalytics.sendEvent(eventAction, params);
+			if (selectedAnalytics != null) {
+				selectedAnalytics.init(context, tellalinConfig);
+				selectedAnalytics.sendEvent(eventAction, params);
 			}
 
 		} catch (Exception e) {
@@ -260,11 +260,11 @@ public class TellalinUtils {
 		return TellalinStorage.getStore(ctx).getVideoVC();
 	}
 
-	public static void downloadVideo(final Context context, final TellalinConfig tellalinConfig, final VideoCampaign videoCampDefault) {
+	public static void downloadVideo(final Context context, final TellalinConfig tellalinConfig, final VideoCampaign videoCampaign) {
 
 		// download the video
-		Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampDefault.getCampaignFormUrl().trim());
-		final String url1 = videoCampDefault.getCampaignFormUrl().trim();
+		Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampaign.getCampaignFormUrl().trim());
+		final String campaignUrl = videoCampaign.getCampaignFormUrl().trim();
 		String bannerSrc = null;
 		TaskCallback downloadVideoTaskCallback = new TaskCallback() {
 
@@ -272,10 +272,10 @@ public class TellalinUtils {
 			public void success(final Context ctx, TellalinConfig config,
 					final String[] results) {
 				// results[0] carries the download task's result to the publisher callback.
-				PokktCustomNetworkVideoDelegate.onDownloadCompleted(ctx, tellalinConfig, videoCampDefault.getNetwork(),
+				PokktCustomNetworkVideoDelegate.onDownloadCompleted(ctx, tellalinConfig, videoCampaign.getNetwork(),
 						getVideoVc(ctx), results[0]);
 				if ("TELLALIN"
-						.equalsIgnoreCase(videoCampDefault
+						.equalsIgnoreCase(videoCampaign
 								.getNetwork().getName())) {
 					execute(new Runnable() {
 
@@ -292,35 +292,35 @@ public class TellalinUtils {
 					String[] results) {
 				PokktCustomNetworkVideoDelegate.onDownloadFailed(
 						context, tellalinConfig, results[0],
-						videoCampDefault.getNetwork());
+						videoCampaign.getNetwork());
 
 			}
 		};
 
-		if (hasValue(url1)) {
+		if (hasValue(campaignUrl)) {
 			DownloaderInfo videoDownloaderInfo = new DownloaderInfo();
-			videoDownloaderInfo.setCampaignFormUrl(url1);
-			videoDownloaderInfo.setUrl(url1);
+			videoDownloaderInfo.setCampaignFormUrl(campaignUrl);
+			videoDownloaderInfo.setUrl(campaignUrl);
 			videoDownloaderInfo
 					.setDownLoadType(DownloadType.VIDEO_DOWNLOAD);
-			videoDownloaderInfo.setOfferId(videoCampDefault
+			videoDownloaderInfo.setOfferId(videoCampaign
 					.getOfferId());
-			videoDownloaderInfo.setExpiryDays(videoCampDefault
+			videoDownloaderInfo.setExpiryDays(videoCampaign
 					.getExpiryDays());
 			new DownloadTask(context, tellalinConfig, downloadVideoTaskCallback).execute(videoDownloaderInfo);
 
-			bannerSrc = videoCampDefault.getBannerSrc();
+			bannerSrc = videoCampaign.getBannerSrc();
 			if (hasValue(bannerSrc)) {
 				DownloaderInfo imageDownloaderInfo = new DownloaderInfo();
 				// The banner is recorded under the campaign URL so it is tied to the same offer as
 				// the video. It has no callback, so its outcome never reaches the publisher.
-				imageDownloaderInfo.setCampaignFormUrl(url1);
+				imageDownloaderInfo.setCampaignFormUrl(campaignUrl);
 				imageDownloaderInfo.setUrl(bannerSrc);
 				imageDownloaderInfo
 						.setDownLoadType(DownloadType.IMAGE_DOWNLOAD);
-				imageDownloaderInfo.setOfferId(videoCampDefault
+				imageDownloaderInfo.setOfferId(videoCampaign
 						.getOfferId());
-				imageDownloaderInfo.setExpiryDays(videoCampDefault
+				imageDownloaderInfo.setExpiryDays(videoCampaign
 						.getExpiryDays());
 				new DownloadTask(context, tellalinConfig, null).execute(imageDownloaderInfo);
 			} else {
@@ -424,11 +424,11 @@ public class TellalinUtils {
 		info.setCurrentVideoTime(0);
 		info.setEventType(PokktEvents.VIDEO_EVENT_PLAY_BUTTON_CLICK);
 		info.setVideoCampaign(currentVideoCampaign);
-		String config = TellalinStorage
+		String incentivisedOption = TellalinStorage
 				.getStore(context)
 				.getIncentivisedOption();
 		// stored option overrides the config value
-		switch (config) {
+		switch (incentivisedOption) {
 		case "1":
 			info.setIsIncentivized(true);
 			break;
@@ -838,7 +838,7 @@ public class TellalinUtils {
 			String className = "";
 			if (network.getCustomData() != null
 					&& network.getCustomData().containsKey("className")) {
-				className = (String) network.getCustomData().get("className");
+				className = network.getCustomData().get("className");
 			}
 			if (!hasValue(className)) {
 				className = network.getClassName();
