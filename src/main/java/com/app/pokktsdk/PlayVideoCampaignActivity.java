@@ -110,7 +110,7 @@ public class PlayVideoCampaignActivity extends Activity {
             }
         });
         try {
-            videoView.setVideoPath(videoCampaign.getVideoUrl(this,
+            videoView.setVideoPath(videoCampaign.getVideoPath(this,
                     FileUtils.getVideoFolderName(tellalinConfig.getApplicationId())));
         } catch (Exception e) {
             Logger.printStackTrace("Video path not found ", e);

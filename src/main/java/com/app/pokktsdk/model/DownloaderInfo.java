@@ -9,7 +9,7 @@ public class DownloaderInfo {
 
     private String url;
     private String campaignFormUrl;
-    private DownloadType downLoadType;
+    private DownloadType downloadType;
     private String offerId;
     private String expiryDays;
 
@@ -29,12 +29,12 @@ public class DownloaderInfo {
         this.campaignFormUrl = campaignFormUrl;
     }
 
-    public DownloadType getDownLoadType() {
-        return downLoadType;
+    public DownloadType getDownloadType() {
+        return downloadType;
     }
 
-    public void setDownLoadType(DownloadType downLoadType) {
-        this.downLoadType = downLoadType;
+    public void setDownloadType(DownloadType downloadType) {
+        this.downloadType = downloadType;
     }
 
     public String getOfferId() {

@@ -224,7 +224,7 @@ public class VideoCampaign implements Serializable {
     /**
      * The path DownloadTask saves this campaign's video under in the given folder.
      */
-    public String getVideoUrl(Context context, String folderName) throws Exception {
+    public String getVideoPath(Context context, String folderName) throws Exception {
         return FileUtils.getFileName(context, campaignFormUrl, folderName, false, network.getName());
     }
 }

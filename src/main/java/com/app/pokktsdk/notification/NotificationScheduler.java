@@ -113,7 +113,7 @@ public class NotificationScheduler extends BroadcastReceiver {
                 if (TellalinUtils.hasValue(notification.getImageUrl())) {
                     DownloaderInfo downloaderInfo = new DownloaderInfo();
                     downloaderInfo.setUrl(notification.getImageUrl());
-                    downloaderInfo.setDownLoadType(DownloadType.NOTIFICATION_IMAGE_DOWNLOAD);
+                    downloaderInfo.setDownloadType(DownloadType.NOTIFICATION_IMAGE_DOWNLOAD);
                     // DownloadTask marks the video unavailable as it starts; an image leaves a cached
                     // video as it was.
                     boolean videoAvailable = TellalinState.isVideoAvailable;

@@ -93,7 +93,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
         String downloadResult = null;
         double startTime = 0, endTime = 0;
         DownloaderInfo downloadInfo = downloaderInfo[0];
-        switch (downloadInfo.getDownLoadType()) {
+        switch (downloadInfo.getDownloadType()) {
             case VIDEO_DOWNLOAD:
                 resourceFolderName = FileUtils.getVideoFolderName(tellalinConfig.getApplicationId());
                 resourceFolderPartName = FileUtils.getVideoPartFolderName(tellalinConfig.getApplicationId());
@@ -144,7 +144,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
             // failed or cancelled download therefore never leaves a truncated file at
             // resourceFileName.
             // A notification image belongs to no campaign, and none need be cached when it comes.
-            String networkName = downloadInfo.getDownLoadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD ? "NOTIFICATION" : TellalinUtils.currentVideoCampaign.getNetwork().getName();
+            String networkName = downloadInfo.getDownloadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD ? "NOTIFICATION" : TellalinUtils.currentVideoCampaign.getNetwork().getName();
             resourceFileName = FileUtils.getFileName(this.context, downloadInfo.getUrl(), resourceFolderName, true, networkName);
             resourceFilePartName = FileUtils.getFileName(this.context, downloadInfo.getUrl(), resourceFolderPartName, true, networkName);
 
@@ -153,7 +153,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
             File deletePartialMedia = new File(resourceFilePartName);
             //Check if part file already present & delete it
             if (deletePartialMedia.exists() && !deletePartialMedia.delete()){
-                Logger.e("With downloadType "+ downloadInfo.getDownLoadType().getDescription()+" could not delete existing part file.");
+                Logger.e("With downloadType "+ downloadInfo.getDownloadType().getDescription()+" could not delete existing part file.");
             }
 
 
@@ -223,7 +223,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
             downloadResult = "cache error: " + downloadResult;
             // When a video fails, its TELLALIN offer or its mediation video file is removed, and the
             // video stays marked unavailable.
-            if (downloadInfo.getDownLoadType() == DownloadType.VIDEO_DOWNLOAD) {
+            if (downloadInfo.getDownloadType() == DownloadType.VIDEO_DOWNLOAD) {
                 TellalinState.isVideoAvailable = false;
                 if ("TELLALIN".equalsIgnoreCase(TellalinUtils.currentVideoCampaign.getNetwork().getName())) {
                     TellalinUtils.deleteVideoOffer(this.context, downloadInfo.getOfferId());
@@ -231,7 +231,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
                     try {
                         // Errors while resolving or deleting the mediation file are only logged,
                         // so the failure result is still returned.
-                        String mediationFilePath = TellalinUtils.currentVideoCampaign.getVideoUrl(this.context, resourceFolderName);
+                        String mediationFilePath = TellalinUtils.currentVideoCampaign.getVideoPath(this.context, resourceFolderName);
                         FileUtils.deleteFiles(new File(mediationFilePath));
                     } catch (Exception exception) {
                         Logger.printStackTrace(exception);
@@ -244,7 +244,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
             // delete() also returns false when the part file was never created, so this log line
             // does not always mean a leftover file.
             if (!deletePartialMedia.delete()){
-                Logger.e("With downloadType "+ downloadInfo.getDownLoadType().getDescription()+" could not delete downloaded part file for error.");
+                Logger.e("With downloadType "+ downloadInfo.getDownloadType().getDescription()+" could not delete downloaded part file for error.");
             }
             taskResult = new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[]{downloadResult});
         } else {
@@ -253,11 +253,11 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
             // The part file is removed whether or not the copy succeeded.
             File deletePartialMedia = new File(resourceFilePartName);
             if (!deletePartialMedia.delete()){
-                Logger.e("With downloadType "+ downloadInfo.getDownLoadType().getDescription()+" could not delete downloaded part file for error.");
+                Logger.e("With downloadType "+ downloadInfo.getDownloadType().getDescription()+" could not delete downloaded part file for error.");
             }
             if (isFileCopied) {
                 // Downloading was successful
-                if (downloadInfo.getDownLoadType() == DownloadType.VIDEO_DOWNLOAD) {
+                if (downloadInfo.getDownloadType() == DownloadType.VIDEO_DOWNLOAD) {
                     TellalinState.isVideoAvailable = true;
                     if (TellalinUtils.currentVideoCampaign != null) {
                         TellalinUtils.setVideoVc(this.context, TellalinUtils.currentVideoCampaign.getVc());
@@ -266,7 +266,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
                 }
                 // Notification images return the saved file path. All other types return the
                 // download time in seconds as a string.
-                if (downloadInfo.getDownLoadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD) {
+                if (downloadInfo.getDownloadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD) {
                     taskResult = new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[]{resourceFileName});
                 } else {
                     // Only TELLALIN-network offers are recorded in the database. A database error
@@ -275,7 +275,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
                     if (TellalinUtils.currentVideoCampaign != null && "TELLALIN".equalsIgnoreCase(TellalinUtils.currentVideoCampaign.getNetwork().getName())) {
                         try {
                             DbManager.addOrUpdateOffer(this.context, downloadInfo.getOfferId(), downloadInfo.getExpiryDays(), downloadInfo.getCampaignFormUrl(),
-                                    resourceFileName, downloadInfo.getDownLoadType());
+                                    resourceFileName, downloadInfo.getDownloadType());
                             taskResult = new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[]{Double.toString(downloadTime)});
                         } catch (Exception exception) {
                             Logger.printStackTrace(exception);

@@ -302,7 +302,7 @@ public class TellalinUtils {
 			videoDownloaderInfo.setCampaignFormUrl(campaignUrl);
 			videoDownloaderInfo.setUrl(campaignUrl);
 			videoDownloaderInfo
-					.setDownLoadType(DownloadType.VIDEO_DOWNLOAD);
+					.setDownloadType(DownloadType.VIDEO_DOWNLOAD);
 			videoDownloaderInfo.setOfferId(videoCampaign
 					.getOfferId());
 			videoDownloaderInfo.setExpiryDays(videoCampaign
@@ -317,7 +317,7 @@ public class TellalinUtils {
 				imageDownloaderInfo.setCampaignFormUrl(campaignUrl);
 				imageDownloaderInfo.setUrl(bannerSrc);
 				imageDownloaderInfo
-						.setDownLoadType(DownloadType.IMAGE_DOWNLOAD);
+						.setDownloadType(DownloadType.IMAGE_DOWNLOAD);
 				imageDownloaderInfo.setOfferId(videoCampaign
 						.getOfferId());
 				imageDownloaderInfo.setExpiryDays(videoCampaign
