@@ -111,15 +111,15 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener, AdColonyV
   public void cacheVideo(Network network) {
     Log.d(TAG, "AdColony cache video called!!");
     // Without valid extras this falls back to the placeholder zone id.
-    String ZONE_ID = DEFAULT_ZONE_ID;
+    String zoneId = DEFAULT_ZONE_ID;
     if (extrasAreValid(network)) {
-       ZONE_ID = network.getCustomData().get(ZONE_ID_KEY);
+       zoneId = network.getCustomData().get(ZONE_ID_KEY);
     }
-    String status = AdColony.statusForZone(ZONE_ID);
+    String status = AdColony.statusForZone(zoneId);
     // A new ad object replaces any previous one on every call, whatever the zone status.
-    v4vc_ad = new AdColonyV4VCAd(ZONE_ID).withListener(AdColonyNetwork.this);
-    v4vc_zone_id = ZONE_ID;
-    Log.d(TAG, "AdColony ad zone " + ZONE_ID + " has status " + status + " !!");
+    v4vc_ad = new AdColonyV4VCAd(zoneId).withListener(AdColonyNetwork.this);
+    v4vc_zone_id = zoneId;
+    Log.d(TAG, "AdColony ad zone " + zoneId + " has status " + status + " !!");
     // Only an "active" status, compared case-insensitively, is reported as a completed download.
     if ("active".equalsIgnoreCase(status)) {
       Log.d(TAG, "AdColony ad is available !!");

@@ -32,8 +32,8 @@ import java.util.TimerTask;
 public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCallbacks, RequestCallback, VirtualCurrencyCallback {
 
 	public static final String TAG = "TELLALIN_FYBER";
-	private static final String APP_ID = "AppKey";
-	private static final String SECURITY_TOKEN = "security_token";
+	private static final String APP_ID_KEY = "AppKey";
+	private static final String SECURITY_TOKEN_KEY = "security_token";
 	/**
 	 * FyberActivity starts the ad with this code and matches results against it.
 	 */
@@ -78,15 +78,15 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 			
 			// Both AppKey and security_token must be in the custom data. Otherwise init throws and
 			// isInitialized stays false, so a later call tries again.
-			if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(APP_ID)) {
+			if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(APP_ID_KEY)) {
 				throw new Exception("Fyber Network Init Configurations Error!");
 			}
-			this.appId = network.getCustomData().get(APP_ID);
+			this.appId = network.getCustomData().get(APP_ID_KEY);
 			
-			if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(SECURITY_TOKEN)) {
+			if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(SECURITY_TOKEN_KEY)) {
 				throw new Exception("Fyber Network Init Configurations Error!");
 			}
-			this.securityToken = network.getCustomData().get(SECURITY_TOKEN);
+			this.securityToken = network.getCustomData().get(SECURITY_TOKEN_KEY);
 			
 			try {
 				Fyber.with(appId, (Activity) context)

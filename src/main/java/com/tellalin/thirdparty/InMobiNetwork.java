@@ -39,7 +39,7 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 	
 	private static final String CURRENCY_KEY = "coins";
 	private static final String ACCOUNT_ID_KEY = "AccountId";
-	private static final String PLACEMENT_ID = "PlacementId";
+	private static final String PLACEMENT_ID_KEY = "PlacementId";
 	
 	/**
 	 * Repeat calls only log. A config error throws before isInitialized is set, so a later call
@@ -60,7 +60,7 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 				accountId = network.getCustomData().get(InMobiNetwork.ACCOUNT_ID_KEY);
 				// PlacementId must parse as a long ("1234" gives 1234L) and coins as a float. A
 				// NumberFormatException propagates and leaves the network uninitialised.
-				placementId = Long.parseLong(network.getCustomData().get(InMobiNetwork.PLACEMENT_ID));
+				placementId = Long.parseLong(network.getCustomData().get(InMobiNetwork.PLACEMENT_ID_KEY));
 				// This is the default reward. It is reported with each download and kept when the
 				// reward map has no value that parses.
 				amount = Float.parseFloat(network.getCustomData().get(InMobiNetwork.CURRENCY_KEY));
@@ -75,7 +75,7 @@ public class InMobiNetwork implements AdNetwork, InMobiInterstitial.Interstitial
 	}
 	
 	private boolean extrasAreValid(Map<String,String> extras) {
-		return extras.containsKey(ACCOUNT_ID_KEY) && extras.containsKey(PLACEMENT_ID) 
+		return extras.containsKey(ACCOUNT_ID_KEY) && extras.containsKey(PLACEMENT_ID_KEY) 
 				&& extras.containsKey(CURRENCY_KEY);
 	}	
 

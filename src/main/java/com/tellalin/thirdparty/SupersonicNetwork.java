@@ -61,8 +61,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 				!network.getCustomData().containsKey(APP_KEY)){
 				throw new Exception("SupersonicNetwork Init Configurations Error!");
 			} 
-			// The value must be a String, or the cast throws ClassCastException.
-			this.appKey = (String) network.getCustomData().get(APP_KEY);
+			this.appKey = network.getCustomData().get(APP_KEY);
 			((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 			this.isInitialized = true;
 		}
@@ -85,9 +84,6 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         @Override
         public void onRewardedVideoInitFail(SupersonicError error) {
             Log.d(TAG, "onRewardedVideoInitFail : " + error.toString());
-            int code = error.getErrorCode();
-            String description = error.getErrorMessage();
-            
             // Tellalin has no separate init-failure event, so an init failure is reported as a failed
             // download.
             PokktCustomNetworkVideoDelegate.onDownloadFailed(SupersonicNetwork.this.context, SupersonicNetwork.this.tellalinConfig,

@@ -70,7 +70,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 					!network.getCustomData().containsKey(SDK_KEY)){
 					throw new Exception("TapJoyNetwork Init Configurations Error!");
 				}else{
-					tapjoySDKKey = (String) network.getCustomData().get(SDK_KEY);
+					tapjoySDKKey = network.getCustomData().get(SDK_KEY);
 				}
 				
 				// network is known to be non-null here, because the check above would have thrown.
@@ -78,7 +78,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				if (!network.getCustomData().containsKey(PLACEMENT_NAME)){
 					throw new Exception("TapJoyNetwork Init Configurations Error!");
 				}else{
-					placementName = (String) network.getCustomData().get(PLACEMENT_NAME);
+					placementName = network.getCustomData().get(PLACEMENT_NAME);
 				}
 				((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 				
@@ -213,14 +213,14 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		
 		// The reward reaches Tellalin through this listener, using the amount and currency that
 		// Tapjoy reports.
-		Tapjoy.setEarnedCurrencyListener((new TJEarnedCurrencyListener() {
+		Tapjoy.setEarnedCurrencyListener(new TJEarnedCurrencyListener() {
 			
 			@Override
 			public void onEarnedCurrency(String currencyName, int amount) {
 				Log.i(TAG, "Tapjoy Earned "+ amount +" "+ currencyName);
 				PokktCustomNetworkVideoDelegate.onVideoGratified(context, tellalinConfig, amount, network.getName());
 			}
-		}));
+		});
 		
 		/* Listen for Tapjoy view callbacks */
 		Tapjoy.setTapjoyViewListener(new TJViewListener() {

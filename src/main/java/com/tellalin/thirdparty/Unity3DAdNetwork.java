@@ -28,7 +28,7 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 	private Network network;
 	private boolean isInitialized = false;
 	private String gameId = "";
-	private String gamersIdKey = "";
+	private String userId = "";
 	private String rewardAmount = "";
 	private static final String TAG = Unity3DAdNetwork.class.getName();
 	private static final String GAME_ID = "gameId";
@@ -52,16 +52,16 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 				!extrasAreValid(network.getCustomData())){
 				throw new Exception("Unity3DAdNetwork Init Configurations Error!");
 			} else {
-				gameId = (String) network.getCustomData().get(GAME_ID);
+				gameId = network.getCustomData().get(GAME_ID);
 				// rewardAmount is kept as text and parsed with Float.parseFloat each time it is
 				// used; "10" becomes 10.0f. A non-numeric value throws NumberFormatException in
 				// cacheVideo and onVideoCompleted.
-				rewardAmount = (String) network.getCustomData().get(REWARD_AMOUNT);
+				rewardAmount = network.getCustomData().get(REWARD_AMOUNT);
 				Logger.d("Received data from server are GameId: "+gameId+", RewardAmount:" + rewardAmount);
 			}
 			((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 		
-			gamersIdKey = tellalinConfig.getThirdPartyUserId();
+			userId = tellalinConfig.getThirdPartyUserId();
 			
 			isInitialized = true;
 		}
@@ -95,7 +95,7 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 				optionsMap.put("noOfferScreen", true);
 				optionsMap.put("openAnimated", false);
 				// sid carries the third-party user id read at init.
-				optionsMap.put("sid", gamersIdKey);
+				optionsMap.put("sid", userId);
 				optionsMap.put("muteVideoSounds", false);
 				optionsMap.put("useDeviceOrientationForVideo", false);
 				// The zone is set just before show, on every play.

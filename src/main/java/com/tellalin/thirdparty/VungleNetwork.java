@@ -41,7 +41,7 @@ public class VungleNetwork implements AdNetwork, EventListener, Application.Acti
      * registers for lifecycle events of the calling activity.
      */
     @Override
-    public void initNetwork(Context appContextObj, TellalinConfig config, Network network) throws Exception {
+    public void initNetwork(Context context, TellalinConfig config, Network network) throws Exception {
         Log.i(TAG, "Vungle init network called!!");
         this.tellalinConfig = config;
         // The class-wide lock keeps two initNetwork calls from running at once. isInitialized is
@@ -51,24 +51,23 @@ public class VungleNetwork implements AdNetwork, EventListener, Application.Acti
             if (isInitialized) {
                 Log.i(TAG, "Vungle init network already initialized!!");
             } else {
-                this.context = appContextObj;
+                this.context = context;
                 this.network = network;
-                // appContextObj must be an Activity, or the cast throws out of initNetwork. Only
+                // context must be an Activity, or the cast throws out of initNetwork. Only
                 // lifecycle events from an activity of this recorded class are forwarded to Vungle
                 // below.
-                targetClassname = ((Activity) appContextObj).getClass().getName();
+                targetClassname = ((Activity) context).getClass().getName();
 
                 // A null network, missing custom data or no "appId" key ends in the exception
                 // below. Vungle is then not initialised.
                 if (network != null && network.getCustomData() != null && network.getCustomData().containsKey("appId")) {
-                    // The "appId" value must be a String, or the cast throws out of initNetwork.
-                    String appId = (String) network.getCustomData().get("appId");
+                    String appId = network.getCustomData().get("appId");
                     final EventListener[] vungleListeners = new EventListener[]{this};
-                    vunglePub.init(appContextObj, appId);
+                    vunglePub.init(context, appId);
                     // Registering this object is what makes the Vungle EventListener callbacks
                     // below arrive.
                     vunglePub.addEventListeners(vungleListeners);
-                    ((Activity) appContextObj).getApplication().registerActivityLifecycleCallbacks(this);
+                    ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
                     Log.i(TAG, "Vungle init network initialized !!");
                     isInitialized = true;
                 } else {
