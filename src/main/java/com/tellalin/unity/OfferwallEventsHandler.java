@@ -25,22 +25,21 @@ public class OfferwallEventsHandler implements OfferwallCampaignDelegate {
     public void earnedCoins(int coins, String transactionId) {
         // The coins and transaction id are joined with a comma, e.g. 50 and "tx9" give "50,tx9". A
         // null id gives "50,null".
-        String res = coins + "," + transactionId;
-        TellalinNativeExtension.NotifyUnity("CoinResponseWithTransId", res);
+        TellalinNativeExtension.NotifyUnity("CoinResponseWithTransId", coins + "," + transactionId);
         if (Logger.getShouldLog()) {
             Toast.makeText(TellalinNativeExtension.getActivity(), "Points earned " + coins + " with transaction id " + transactionId, Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * @param throwable - contains reason why request is not successful
+     * @param message - contains reason why request is not successful
      */
     @Override
-    public void requestFailed(String throwable) {
+    public void requestFailed(String message) {
         // The failure reason is not forwarded. Unity always gets "0" here.
         TellalinNativeExtension.NotifyUnity("CoinResponseFailed", "0");
         if (Logger.getShouldLog()) {
-            Toast.makeText(TellalinNativeExtension.getActivity(), "Request not successful :" + throwable, Toast.LENGTH_LONG).show();
+            Toast.makeText(TellalinNativeExtension.getActivity(), "Request not successful :" + message, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -58,10 +58,10 @@ public class TellalinManagerHandler {
         }
     }
 
-    public static void setDebug(final boolean setDebug) {
+    public static void setDebug(final boolean debug) {
         Logger.d("setDebug method Called");
         // Unlike the runOnUiHelper methods, this runs on the caller's thread.
-        TellalinManager.setDebug(TellalinNativeExtension.getActivity(), setDebug);
+        TellalinManager.setDebug(TellalinNativeExtension.getActivity(), debug);
     }
 
     public static void showLog(String message) {
