@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.app.pokktsdk.enums.DownloadType;
 import com.app.pokktsdk.model.Network;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** The rules the jobs rest on: the network walk, the cache lock, the offer table, campaign and request values. */
+/** The rules the SDK's flows rest on: the network walk, the cache lock, the offer table, campaign and request values. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
@@ -76,7 +77,7 @@ public class CoreRulesTest {
         assertEquals("/v1", row.getString(row.getColumnIndex("video_file_name")));
         assertEquals("/b1", row.getString(row.getColumnIndex("image_file_name")));
         long expiry = row.getLong(row.getColumnIndex("expiry"));
-        assertTrue(expiry >= before + 2 * 86400000L && expiry <= System.currentTimeMillis() + 2 * 86400000L);
+        assertTrue(expiry >= before + 2 * DateUtils.DAY_IN_MILLIS && expiry <= System.currentTimeMillis() + 2 * DateUtils.DAY_IN_MILLIS);
         row.close();
 
         TellalinStorage.getStore(app).setMaxCachedVideos("2");

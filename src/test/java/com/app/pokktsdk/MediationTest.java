@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import adserver.AdServer;
 
-/** Jobs 4 and 5: caching from the ad server, and mediation over the server's networks. */
+/** Caching from the ad server, and mediation over the server's networks. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Jobs 16 and 18 as a Unity game plays them: the offerwall screen and the campaign check. */
+/** The offerwall screen and the campaign check, as a Unity game uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallTest {
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -36,7 +37,7 @@ import java.util.Map;
 
 import adserver.AdServer;
 
-/** Job 6 as a Unity game plays it: the ad server's cached campaigns (101 banner, 102 calendar, 103 survey) in turn. */
+/** The ad server's cached campaigns (101 banner, 102 calendar, 103 survey) played in turn, as a Unity game plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoCampaignTest {
 
@@ -158,7 +159,7 @@ public class PlayVideoCampaignTest {
         complete();
         WebView survey = (WebView) view("survey_webview");
         assertEquals("https://juice.example/survey", shadowOf(survey).getLastLoadedUrl());
-        shadowOf(survey).getWebViewClient().onReceivedError(survey, -2, "host lookup", "https://juice.example/survey");
+        shadowOf(survey).getWebViewClient().onReceivedError(survey, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://juice.example/survey");
         assertEquals("https://juice.example/", shadowOf(survey).getLastLoadedUrl());
         close();
         assertTrue(player.isFinishing());

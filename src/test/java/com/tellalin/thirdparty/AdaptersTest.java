@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 7–14 as a Unity game runs them: the ad server lists one outside network, init sets up its adapter, the cache
+ * The outside networks as a Unity game uses them: the ad server lists one outside network, init sets up its adapter, the cache
  * goes through the adapter to the network's SDK, and the game hears the play's callbacks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 
 import adserver.AdServer;
 
-/** Jobs 1, 2, 15 and 23: a Unity game's init, logging, queries and settings through NotifyAndroid. */
+/** A Unity game's init, logging, queries and settings through NotifyAndroid. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
 

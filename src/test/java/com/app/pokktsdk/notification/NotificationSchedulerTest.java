@@ -41,7 +41,7 @@ public class NotificationSchedulerTest {
 
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(60 * 60 * 1000L, alarm.getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
         alarms.fireAlarm(alarm);
         TestSupport.settle();
 

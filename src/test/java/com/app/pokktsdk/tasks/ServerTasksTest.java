@@ -53,12 +53,12 @@ public class ServerTasksTest {
     private AdServer server;
     private Activity activity;
     private TellalinConfig config;
-    private OfferwallCampaignDelegate found;
+    private OfferwallCampaignDelegate savedOfferwallDelegate;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.reset();
-        found = DelegateFactory.getOfferwallDelegate(null);
+        savedOfferwallDelegate = DelegateFactory.getOfferwallDelegate(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         config = new TellalinConfig();
         config.setApplicationId("app-1");
@@ -68,7 +68,7 @@ public class ServerTasksTest {
 
     @After
     public void tearDown() {
-        DelegateFactory.setOfferwallDelegate(found);
+        DelegateFactory.setOfferwallDelegate(savedOfferwallDelegate);
     }
 
     /** A new start of the app (fresh process, fresh server) with this access key stored; null registers. */
