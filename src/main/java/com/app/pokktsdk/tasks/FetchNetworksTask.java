@@ -69,8 +69,7 @@ public class FetchNetworksTask extends BaseAsyncTask<Void> {
             Logger.printStackTrace(exception);
             // On any failure a default TELLALIN "S2S" network is appended, so the stored list always
             // holds at least this entry.
-            Network network = new Network("TELLALIN", "", "S2S", "1", "");
-            networks.add(network);
+            networks.add(new Network("TELLALIN", "", "S2S", "1", ""));
             taskResult = new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[]{exception.getMessage()});
         } finally {
             // Runs on success and failure alike, so TellalinStorage's network list is overwritten on
@@ -82,7 +81,7 @@ public class FetchNetworksTask extends BaseAsyncTask<Void> {
     }
 
     /**
-     * This function is responsible for contructing final request string
+     * This function is responsible for constructing final request string
      *
      * @param context     is Context Application context
      * @param tellalinConfig is TellalinConfig object
